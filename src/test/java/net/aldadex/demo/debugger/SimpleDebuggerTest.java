@@ -1,0 +1,71 @@
+package net.aldadex.demo.debugger;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.sun.jdi.request.BreakpointRequest;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SimpleDebuggerTest {
+
+    static final String AT = Debuggee.class.getName() + "@" + Debuggee.LINE;
+
+    static Process debuggee;
+    static SimpleDebugger debugger;
+
+    @BeforeAll
+    static void attach() throws Exception {
+        String port = Debuggee.freePort();
+        debuggee = Debuggee.start(port);
+        debugger = new SimpleDebugger().connect(port);
+    }
+
+    @AfterAll
+    static void detach() {
+        debugger.close();
+        debuggee.destroy();
+    }
+
+    @Test
+    void readsLocalVariableWhenLineIsHit() throws Exception {
+        assertEquals(42, debugger.locate(AT).variable("doubled"));
+        assertEquals("Unknown variable: missing",
+                assertThrows(IllegalArgumentException.class, () -> debugger.locate(AT).variable("missing")).getMessage());
+        assertEquals("Unknown class: no.Such",
+                assertThrows(IllegalArgumentException.class, () -> debugger.locate("no.Such@1").variable("x")).getMessage());
+    }
+
+    @Test
+    void callsMethodOnThisWhenLineIsHit() throws Exception {
+        assertEquals(10, debugger.locate(AT).call("twice", new Object[] {5}));
+        assertEquals("Unknown method: missing",
+                assertThrows(IllegalArgumentException.class, () -> debugger.locate(AT).call("missing", new Object[0])).getMessage());
+    }
+
+    @Test
+    void loopReturnsTheResultOfTheStoppingEvent() throws Exception {
+        SimpleDebugger.RemoteLocation at = debugger.locate(Debuggee.class.getName(), Debuggee.LINE);
+        BreakpointRequest request = debugger.breakpoint(at);
+        Object result = debugger.loop(context -> {
+            if (!context.matches(at)) {
+                return null;
+            }
+            context.stop();
+            return context.call("twice", new Object[] {context.variable("doubled")});
+        });
+        request.disable();
+        assertEquals(84, result);
+    }
+
+    @Test
+    void mirrorsRoundTripAndRejectOtherValues() {
+        assertEquals("text", debugger.fromMirror(debugger.mirrorOf("text")));
+        assertEquals(7, debugger.fromMirror(debugger.mirrorOf(7)));
+        assertEquals("Not supported value: null",
+                assertThrows(IllegalArgumentException.class, () -> debugger.mirrorOf(null)).getMessage());
+    }
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's net.aldadex.assira library, written from this project's callers.
+package net.aldadex.assira.reflection;
+
+public interface IContext {
+
+    IContext DEFAULT = new IContext() {
+    };
+
+}

@@ -1,0 +1,16 @@
+// Stand-in for the maker's net.aldadex.assira library, written from this project's callers.
+package net.aldadex.assira.reflection;
+
+public interface IElement {
+
+    String name();
+
+    IAttributes attributes();
+
+    IAnnotations annotations();
+
+    IContext context();
+
+    IElement parent();
+
+}
