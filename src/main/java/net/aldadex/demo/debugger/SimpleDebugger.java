@@ -13,12 +13,14 @@ import com.sun.jdi.Location;
 import com.sun.jdi.LongValue;
 import com.sun.jdi.Method;
 import com.sun.jdi.ObjectReference;
+import com.sun.jdi.ReferenceType;
 import com.sun.jdi.ShortValue;
 import com.sun.jdi.StackFrame;
 import com.sun.jdi.StringReference;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
 import com.sun.jdi.VirtualMachine;
+import com.sun.jdi.VoidValue;
 import com.sun.jdi.connect.AttachingConnector;
 import com.sun.jdi.connect.Connector;
 import com.sun.jdi.event.BreakpointEvent;
@@ -90,8 +92,8 @@ public class SimpleDebugger implements AutoCloseable {
         // Blocks until the target VM queues the next event set; the loop runs until a handler
         // calls stop().
         while ( (eventSet = vm.eventQueue().remove()) != null) {
-            for (Event event : eventSet) {
-                try {
+            try {
+                for (Event event : eventSet) {
                     LoopContext context = new LoopContext(event);
                     T result = handler.handle(context);
                     // The flag is read only after the handler returns. The result of that call is
@@ -99,16 +101,17 @@ public class SimpleDebugger implements AutoCloseable {
                     // not handled.
                     if (context.stop)
                         return result;
-                } catch (RuntimeException error) {
-                    // Unchecked errors pass through unchanged; checked ones are wrapped so that
-                    // both reach the caller the same way.
-                    throw error;
-                } catch (Exception error) {
-                    throw new RuntimeException(error);
-                } finally {
-                    // the target VM is resumed after every event, also the one that ends the loop
-                    vm.resume();
                 }
+            } catch (RuntimeException error) {
+                // Unchecked errors pass through unchanged; checked ones are wrapped so that
+                // both reach the caller the same way.
+                throw error;
+            } catch (Exception error) {
+                throw new RuntimeException(error);
+            } finally {
+                // the target VM is resumed once after every event set, also the one that ends the
+                // loop
+                vm.resume();
             }
         }
         throw new IllegalStateException("Abnormal termination");
@@ -132,22 +135,25 @@ public class SimpleDebugger implements AutoCloseable {
                 .collect(Collectors.toList());
 
         Value out = invoke(breakpoint, methodName, input);
-        return fromMirror(out);
+        // A void method gives null.
+        return out instanceof VoidValue ? null : fromMirror(out);
     }
 
     private Value invoke(LocatableEvent breakpoint, String methodName, List<? extends Value> arguments) throws Exception {
         ThreadReference thread = breakpoint.thread();
-        // Null in a static method, so calls work only where an instance frame is on top.
+        // Null in a static method, where the method is looked up on the class of the location.
         ObjectReference that = thread.frame(0).thisObject();
+        ReferenceType type = that == null ? breakpoint.location().declaringType() : that.referenceType();
 
-        List<Method> methods = that.referenceType().methodsByName(methodName);
+        List<Method> methods = type.methodsByName(methodName);
 
         if (methods.isEmpty())
             throw new IllegalArgumentException("Unknown method: " + methodName);
 
         // Takes the first overload with this name, whatever the argument types. Option 0 means a
         // virtual call, and other threads may run during it.
-        return that.invokeMethod(thread, methods.get(0), arguments, 0);
+        return that == null ? ((ClassType) type).invokeMethod(thread, methods.get(0), arguments, 0)
+                : that.invokeMethod(thread, methods.get(0), arguments, 0);
     }
 
     @Override
@@ -255,23 +261,27 @@ public class SimpleDebugger implements AutoCloseable {
             BreakpointRequest breakpoint = SimpleDebugger.this.breakpoint(this);
             // Variables and method calls work only inside the handler, because the finally block
             // resumes the target as soon as it returns.
-            return SimpleDebugger.this.loop(context -> {
-                if (context.event instanceof BreakpointEvent) {
-                    BreakpointEvent bp = (BreakpointEvent) context.event;
-                    // Compared by identity, so only the request created by this eval ends it, even
-                    // if other breakpoints share the line. Any other event returns null and the
-                    // loop keeps waiting.
-                    if (bp.request() == breakpoint) {
-                        // Disabled before the handler runs, so each eval stops at most once. The
-                        // request is disabled but not deleted.
-                        breakpoint.setEnabled(false);
-                        // Set before the handler, so the loop stops even if the handler throws.
-                        context.stop();
-                        return handler.handle(new EvalContext(bp));
+            try {
+                return SimpleDebugger.this.loop(context -> {
+                    if (context.event instanceof BreakpointEvent) {
+                        BreakpointEvent bp = (BreakpointEvent) context.event;
+                        // Compared by identity, so only the request created by this eval ends it,
+                        // even if other breakpoints share the line. Any other event returns null and
+                        // the loop keeps waiting.
+                        if (bp.request() == breakpoint) {
+                            // Disabled before the handler runs, so each eval stops at most once.
+                            // The request is deleted once the loop ends.
+                            breakpoint.setEnabled(false);
+                            // Set before the handler, so the loop stops even if the handler throws.
+                            context.stop();
+                            return handler.handle(new EvalContext(bp));
+                        }
                     }
-                }
-                return none;
-            });
+                    return none;
+                });
+            } finally {
+                vm.eventRequestManager().deleteEventRequest(breakpoint);
+            }
         }
     }
 

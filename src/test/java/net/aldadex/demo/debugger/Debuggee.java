@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Debuggee extends Base {
 
-    /** The line of step() where the local variable doubled is known. */
+    /** The line of step() where the local variable doubled is known; half() returns 8 lines below. */
     public static final int LINE = 30;
 
     int own = 1;
@@ -21,7 +21,7 @@ public class Debuggee extends Base {
         Debuggee that = new Debuggee();
         System.out.println("started");
         for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2); System.nanoTime() < end; Thread.sleep(5)) {
-            that.step(21);
+            that.step(half(42));
         }
     }
 
@@ -32,6 +32,13 @@ public class Debuggee extends Base {
 
     int twice(int n) {
         return n * 2;
+    }
+
+    static int half(int n) {
+        return n / 2;
+    }
+
+    void idle() {
     }
 
     public static String freePort() throws Exception {

@@ -1,9 +1,12 @@
 package net.aldadex.demo.debugger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.jdi.request.BreakpointRequest;
+
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,6 +15,7 @@ import org.junit.jupiter.api.Test;
 class SimpleDebuggerTest {
 
     static final String AT = Debuggee.class.getName() + "@" + Debuggee.LINE;
+    static final String IN_STATIC = Debuggee.class.getName() + "@" + (Debuggee.LINE + 8);
 
     static Process debuggee;
     static SimpleDebugger debugger;
@@ -41,6 +45,8 @@ class SimpleDebuggerTest {
     @Test
     void callsMethodOnThisWhenLineIsHit() throws Exception {
         assertEquals(10, debugger.locate(AT).call("twice", new Object[] {5}));
+        assertNull(debugger.locate(AT).call("idle", new Object[0]));
+        assertEquals(5, debugger.locate(IN_STATIC).call("half", new Object[] {10}));
         assertEquals("Unknown method: missing",
                 assertThrows(IllegalArgumentException.class, () -> debugger.locate(AT).call("missing", new Object[0])).getMessage());
     }
@@ -48,15 +54,22 @@ class SimpleDebuggerTest {
     @Test
     void loopReturnsTheResultOfTheStoppingEvent() throws Exception {
         SimpleDebugger.RemoteLocation at = debugger.locate(Debuggee.class.getName(), Debuggee.LINE);
-        BreakpointRequest request = debugger.breakpoint(at);
+        // Both requests are made while the debuggee waits in half(), so its next step() hits them
+        // together: one event set with two events. Both are disabled at the first event, so only
+        // the set itself holds the thread suspended for the second.
+        List<BreakpointRequest> requests = debugger.locate(IN_STATIC).eval(context -> List.of(debugger.breakpoint(at), debugger.breakpoint(at)));
+        int[] hits = {0};
         Object result = debugger.loop(context -> {
             if (!context.matches(at)) {
+                return null;
+            }
+            requests.forEach(BreakpointRequest::disable);
+            if (++hits[0] < 2) {
                 return null;
             }
             context.stop();
             return context.call("twice", new Object[] {context.variable("doubled")});
         });
-        request.disable();
         assertEquals(84, result);
     }
 

@@ -1,12 +1,15 @@
 package net.aldadex.demo.debugger.util;
 
+import com.sun.jdi.ClassType;
 import com.sun.jdi.LocalVariable;
 import com.sun.jdi.Location;
 import com.sun.jdi.Method;
 import com.sun.jdi.ObjectReference;
+import com.sun.jdi.ReferenceType;
 import com.sun.jdi.StackFrame;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
+import com.sun.jdi.VoidValue;
 import com.sun.jdi.event.BreakpointEvent;
 import com.sun.jdi.event.Event;
 import com.sun.jdi.event.EventSet;
@@ -60,12 +63,13 @@ public class SimpleDebugger implements AutoCloseable {
     public <T> T loop(SimpleDebugger.LoopHandler<T> handler) throws Exception {
         EventSet eventSet;
 
-        // Both exits from this loop go through the finally below, so the VM is resumed after every
-        // event, including the one returned. Handler work that reads frames or invokes methods
-        // must therefore finish inside handle(), while the event still holds the thread suspended.
+        // Both exits from this loop go through the finally below, so the VM is resumed once after
+        // every event set, including the one returned. Handler work that reads frames or invokes
+        // methods must therefore finish inside handle(), while the event set still holds the thread
+        // suspended.
         while ((eventSet = di.vm().eventQueue().remove()) != null) {
-            for (Event event : eventSet) {
-                try {
+            try {
+                for (Event event : eventSet) {
                     LoopContext context = new LoopContext(event);
                     T result = handler.handle(context);
 
@@ -76,16 +80,15 @@ public class SimpleDebugger implements AutoCloseable {
                     }
 
                     return result;
-                } catch (RuntimeException error) {
-                    throw error;
-                } catch (Exception error) {
-                    // Checked exceptions from the handler are wrapped, so in practice only
-                    // unchecked exceptions leave this method.
-                    throw new RuntimeException(error);
-                } finally {
-                    di.vm().resume();
                 }
-
+            } catch (RuntimeException error) {
+                throw error;
+            } catch (Exception error) {
+                // Checked exceptions from the handler are wrapped, so in practice only
+                // unchecked exceptions leave this method.
+                throw new RuntimeException(error);
+            } finally {
+                di.vm().resume();
             }
         }
 
@@ -109,13 +112,16 @@ public class SimpleDebugger implements AutoCloseable {
     private Object call0(LocatableEvent event, String methodName, Object[] arguments) throws Exception {
         List<Value> input = Arrays.stream(arguments).map(di.mirror()::asMirror).collect(Collectors.toList());
         Value out = call0(event, methodName, input);
-        return di.mirror().asPrimitive(out);
+        // A void method gives null.
+        return out instanceof VoidValue ? null : di.mirror().asPrimitive(out);
     }
 
     private Value call0(LocatableEvent event, String methodName, List<? extends Value> arguments) throws Exception {
         ThreadReference thread = event.thread();
         ObjectReference that = thread.frame(0).thisObject();
-        List<Method> methods = that.referenceType().methodsByName(methodName);
+        // No this in a static method, where the method is looked up on the class of the location.
+        ReferenceType type = that == null ? event.location().declaringType() : that.referenceType();
+        List<Method> methods = type.methodsByName(methodName);
 
         if (methods.isEmpty()) {
             throw new IllegalArgumentException("Unknown method: " + methodName);
@@ -123,7 +129,8 @@ public class SimpleDebugger implements AutoCloseable {
 
         // Takes the first overload with this name, whatever the argument types. Options 0 lets all
         // threads run during the invocation.
-        return that.invokeMethod(thread, methods.get(0), arguments, 0);
+        return that == null ? ((ClassType) type).invokeMethod(thread, methods.get(0), arguments, 0)
+                : that.invokeMethod(thread, methods.get(0), arguments, 0);
     }
 
     @Override
@@ -160,22 +167,26 @@ public class SimpleDebugger implements AutoCloseable {
             T none = null;
             BreakpointRequest breakpoint = breakpoint(this);
 
-            return loop((LoopContext context) -> {
-                if (context.event instanceof BreakpointEvent) {
-                    BreakpointEvent bp = (BreakpointEvent) context.event;
-                    // Compared by identity, so only this eval's own request stops the loop.
-                    if (bp.request() == breakpoint) {
-                        // The request is disabled before the handler runs, so later hits of the
-                        // same line do not end another eval. It stays registered, just disabled.
-                        breakpoint.setEnabled(false);
-                        context.stop();
-                        return handler.handle(new EvalContext(bp));
+            try {
+                return loop((LoopContext context) -> {
+                    if (context.event instanceof BreakpointEvent) {
+                        BreakpointEvent bp = (BreakpointEvent) context.event;
+                        // Compared by identity, so only this eval's own request stops the loop.
+                        if (bp.request() == breakpoint) {
+                            // The request is disabled before the handler runs, so later hits of the
+                            // same line do not end another eval. It is deleted once the loop ends.
+                            breakpoint.setEnabled(false);
+                            context.stop();
+                            return handler.handle(new EvalContext(bp));
+                        }
                     }
-                }
 
-                // Any other event yields null, and the loop continues.
-                return none;
-            });
+                    // Any other event yields null, and the loop continues.
+                    return none;
+                });
+            } finally {
+                di.vm().eventRequestManager().deleteEventRequest(breakpoint);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package net.aldadex.demo.debugger.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.jdi.request.BreakpointRequest;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.Test;
 class SimpleDebuggerTest {
 
     static final String AT = Debuggee.class.getName() + "@" + Debuggee.LINE;
+    static final String IN_STATIC = Debuggee.class.getName() + "@" + (Debuggee.LINE + 8);
 
     static Process debuggee;
     static SimpleDebugger debugger;
@@ -49,6 +51,8 @@ class SimpleDebuggerTest {
     @Test
     void callsMethodOnThisWhenLineIsHit() throws Exception {
         assertEquals(10, debugger.locate(AT).call("twice", new Object[] {5}));
+        assertNull(debugger.locate(AT).call("idle", new Object[0]));
+        assertEquals(5, debugger.locate(IN_STATIC).call("half", new Object[] {10}));
         assertEquals("Unknown method: missing",
                 assertThrows(IllegalArgumentException.class, () -> debugger.locate(AT).call("missing", new Object[0])).getMessage());
     }
