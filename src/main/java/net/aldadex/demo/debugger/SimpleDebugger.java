@@ -257,7 +257,6 @@ public class SimpleDebugger implements AutoCloseable {
         }
 
         public <T> T eval(EvalHandler<T> handler) throws Exception {
-            T none = null;
             BreakpointRequest breakpoint = SimpleDebugger.this.breakpoint(this);
             // Variables and method calls work only inside the handler, because the finally block
             // resumes the target as soon as it returns.
@@ -277,7 +276,7 @@ public class SimpleDebugger implements AutoCloseable {
                             return handler.handle(new EvalContext(bp));
                         }
                     }
-                    return none;
+                    return null;
                 });
             } finally {
                 vm.eventRequestManager().deleteEventRequest(breakpoint);

@@ -55,7 +55,7 @@ public class CDiConnection implements DiConnection {
         if (!hit.matches()) {
             throw new DiException(new IllegalArgumentException("Invalid address: " + addr));
         }
-        var host = (String) ValueUtils.or(hit.group(1), "localhost");
+        var host = ValueUtils.or(hit.group(1), "localhost");
         var port = hit.group(2);
         return connect(host, port);
     }

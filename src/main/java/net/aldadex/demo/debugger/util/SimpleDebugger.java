@@ -54,7 +54,7 @@ public class SimpleDebugger implements AutoCloseable {
 
     public BreakpointRequest breakpoint(RemoteLocation remote) {
         // Uses only the first type loaded under this name.
-        DiClass type = (DiClass) di.types(remote.className).first().orElseThrow(() -> new IllegalArgumentException("Unknown class: " + remote.className));
+        DiClass type = di.types(remote.className).first().orElseThrow(() -> new IllegalArgumentException("Unknown class: " + remote.className));
         BreakpointRequest breakpoint = type.locate(remote.line).breakpoint();
         breakpoint.enable();
         return breakpoint;
@@ -164,7 +164,6 @@ public class SimpleDebugger implements AutoCloseable {
         }
 
         public <T> T eval(EvalHandler<T> handler) throws Exception {
-            T none = null;
             BreakpointRequest breakpoint = breakpoint(this);
 
             try {
@@ -182,7 +181,7 @@ public class SimpleDebugger implements AutoCloseable {
                     }
 
                     // Any other event yields null, and the loop continues.
-                    return none;
+                    return null;
                 });
             } finally {
                 di.vm().eventRequestManager().deleteEventRequest(breakpoint);
