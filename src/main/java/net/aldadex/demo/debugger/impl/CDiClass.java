@@ -45,25 +45,25 @@ public class CDiClass extends AClass<Object> implements DiClass {
 
     @Override
     public IFields fields() {
-        // The same hints instance goes to both the result and the query, so getRFields sees hints
+        // The same hints instance goes to both the result and the query, so queryFields sees hints
         // set through the returned fields.
-        var attr = FElements.<IField>newHints();
-        return FElements.newFields(attr, CQuery.from().query(attr, this::getRFields));
+        var hints = FElements.<IField>newHints();
+        return FElements.newFields(hints, CQuery.from().query(hints, this::queryFields));
     }
 
     /**
      * Declared: this type's own fields, all flagged declared. Any: JDI allFields, which adds
      * inherited and hidden fields. Otherwise: visibleFields, which leaves hidden ones out. For the
-     * last two, isdecl flags only the fields this type declares.
+     * last two, isDeclared flags only the fields this type declares.
      */
-    private CQuery<IField> getRFields(AHints hints) {
+    private CQuery<IField> queryFields(AHints hints) {
         if (hints.hintDeclared()) {
             return CQuery.from().collection(type.fields()).map(f -> new CDiField(true, f));
         }
         if (hints.hintAny()) {
-            return CQuery.from().collection(type.allFields()).map(f -> new CDiField(isdecl(f), f));
+            return CQuery.from().collection(type.allFields()).map(f -> new CDiField(isDeclared(f), f));
         }
-        return CQuery.from().collection(type.visibleFields()).map(f -> new CDiField(isdecl(f), f));
+        return CQuery.from().collection(type.visibleFields()).map(f -> new CDiField(isDeclared(f), f));
     }
 
     @Override
@@ -73,28 +73,28 @@ public class CDiClass extends AClass<Object> implements DiClass {
 
     @Override
     public IMethods methods() {
-        var attr = FElements.<IMethod>newHints();
-        return FElements.newMethods(attr, CQuery.from().query(attr, this::getRMethods));
+        var hints = FElements.<IMethod>newHints();
+        return FElements.newMethods(hints, CQuery.from().query(hints, this::queryMethods));
     }
 
     /**
-     * Same selection as getRFields, applied to methods; visibleMethods leaves out overridden and
+     * Same selection as queryFields, applied to methods; visibleMethods leaves out overridden and
      * hidden methods.
      */
-    private CQuery<IMethod> getRMethods(AHints hints) {
+    private CQuery<IMethod> queryMethods(AHints hints) {
         if (hints.hintDeclared()) {
             return CQuery.from().collection(type.methods()).map(m -> new CDiMethod(true, m));
         }
         if (hints.hintAny()) {
-            return CQuery.from().collection(type.allMethods()).map(m -> new CDiMethod(isdecl(m), m));
+            return CQuery.from().collection(type.allMethods()).map(m -> new CDiMethod(isDeclared(m), m));
         } 
-        return CQuery.from().collection(type.visibleMethods()).map(m -> new CDiMethod(isdecl(m), m));
+        return CQuery.from().collection(type.visibleMethods()).map(m -> new CDiMethod(isDeclared(m), m));
     }
 
     /**
      * Compares by type equality, so any inherited member yields false.
      */
-    private boolean isdecl(TypeComponent ref) {
+    private boolean isDeclared(TypeComponent ref) {
         return type.equals(ref.declaringType());
     }
 

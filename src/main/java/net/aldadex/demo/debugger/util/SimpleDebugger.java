@@ -95,7 +95,7 @@ public class SimpleDebugger implements AutoCloseable {
         throw new IllegalStateException("Abnormal termination");
     }
 
-    private Object variable0(LocatableEvent event, String name) throws Exception {
+    private Object readVariable(LocatableEvent event, String name) throws Exception {
         // Reads only the top frame of the thread that hit the event.
         StackFrame frame = event.thread().frame(0);
         LocalVariable variable = frame.visibleVariableByName(name);
@@ -109,14 +109,14 @@ public class SimpleDebugger implements AutoCloseable {
         return di.mirror().asPrimitive(mirror);
     }
 
-    private Object call0(LocatableEvent event, String methodName, Object[] arguments) throws Exception {
+    private Object invoke(LocatableEvent event, String methodName, Object[] arguments) throws Exception {
         List<Value> input = Arrays.stream(arguments).map(di.mirror()::asMirror).collect(Collectors.toList());
-        Value out = call0(event, methodName, input);
+        Value out = invoke(event, methodName, input);
         // A void method gives null.
         return out instanceof VoidValue ? null : di.mirror().asPrimitive(out);
     }
 
-    private Value call0(LocatableEvent event, String methodName, List<? extends Value> arguments) throws Exception {
+    private Value invoke(LocatableEvent event, String methodName, List<? extends Value> arguments) throws Exception {
         ThreadReference thread = event.thread();
         ObjectReference that = thread.frame(0).thisObject();
         // No this in a static method, where the method is looked up on the class of the location.
@@ -219,7 +219,7 @@ public class SimpleDebugger implements AutoCloseable {
                 throw new IllegalStateException("Can't access variable from unlocatable event: " + event);
             }
 
-            return variable0((LocatableEvent) event, name);
+            return readVariable((LocatableEvent) event, name);
         }
 
         public Object call(String methodName, Object[] arguments) throws Exception {
@@ -227,7 +227,7 @@ public class SimpleDebugger implements AutoCloseable {
                 throw new IllegalStateException("Can't invoke method from unlocatable event: " + event);
             }
 
-            return call0((LocatableEvent) event, methodName, arguments);
+            return invoke((LocatableEvent) event, methodName, arguments);
         }
     }
 
@@ -244,11 +244,11 @@ public class SimpleDebugger implements AutoCloseable {
         }
 
         public Object variable(String name) throws Exception {
-            return variable0(event, name);
+            return readVariable(event, name);
         }
 
         public Object call(String methodName, Object[] arguments) throws Exception {
-            return call0(event, methodName, arguments);
+            return invoke(event, methodName, arguments);
         }
 
         EvalContext(final LocatableEvent event) {
